@@ -1,0 +1,25 @@
+package app.dispatch;
+
+import android.app.Activity;
+
+import app.common.Entitlements;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * One-argument function that passes an integer to Entitlements.toPixels with the held activity. A
+ * non-Number argument throws ClassCastException.
+ */
+public final class ActivityDpConverter extends f0.d implements Function1 {
+    public ActivityDpConverter(Activity activity) {
+        super(1, f0.a_2.a, f0.e_2.class, "dp", "build$dp(Landroid/app/Activity;I)I");
+        this.activity = activity;
+    }
+
+    public final Activity activity;
+
+    @Override
+    public final Object invoke(Object obj) {
+        int intValue = ((Number) obj).intValue();
+        return Entitlements.toPixels(activity, intValue);
+    }
+}

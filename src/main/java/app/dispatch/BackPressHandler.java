@@ -1,0 +1,111 @@
+package app.dispatch;
+
+import android.webkit.WebView;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import com.caltavel.dispatcherstrong.MainActivity;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Back-press handler whose behaviour is chosen by kind: 0 walks a MainActivity's WebView history,
+ * 1 works on a FragmentManager.
+ */
+public final class BackPressHandler {
+    public Object owner;
+    public boolean enabled;
+    public Function0 callback;
+    public final CopyOnWriteArrayList callbacks;
+    public int kind;
+
+    /**
+     * The MainActivity handler starts enabled and the FragmentManager handler starts disabled.
+     */
+    public BackPressHandler(boolean z) {
+        this.enabled = z;
+        this.callbacks = new CopyOnWriteArrayList<>();
+    }
+
+    public void handleBack() {
+        switch (this.kind) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) this.owner;
+                WebView webView = mainActivity.webView;
+                // A null webView throws an uninitialised-property error; it never falls through to
+                // finish().
+                if (webView != null) {
+                    if (webView.canGoBack()) {
+                        WebView webView2 = mainActivity.webView;
+                        if (webView2 != null) {
+                            webView2.goBack();
+                            return;
+                        } else {
+                            Intrinsics.throwUninitializedPropertyAccessException("web");
+                            throw null;
+                        }
+                    } else {
+                        // With no history left, back closes the activity.
+                        mainActivity.finish();
+                        return;
+                    }
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
+                    throw null;
+                }
+            default:
+                FragmentManager fragmentManager = (FragmentManager) this.owner;
+                fragmentManager.f(true);
+                if (fragmentManager.g.enabled) {
+                    fragmentManager.f(false);
+                    fragmentManager.e(true);
+                    ArrayList<BackStackRecord> arrayList = fragmentManager.B;
+                    ArrayList<Boolean> arrayList2 = fragmentManager.C;
+                    ArrayList<BackStackRecord> arrayList3 = fragmentManager.d_2;
+                    // Only the top record is popped: a stack of 3 gives index 2, so the loop moves
+                    // one record. A null or empty stack gives -1 and skips the pop.
+                    int indexOf = arrayList3 == null || arrayList3.isEmpty() ? -1 : arrayList3.size() - 1;
+                    if (indexOf >= 0) {
+                        for (int size = fragmentManager.d_2.size() - 1; size >= indexOf; size--) {
+                            arrayList.add((BackStackRecord) fragmentManager.d_2.remove(size));
+                            arrayList2.add(Boolean.TRUE);
+                        }
+                        fragmentManager.b = true;
+                        // a() runs on both success and failure; on failure the original exception
+                        // is rethrown afterwards.
+                        try {
+                            fragmentManager.j(fragmentManager.B, fragmentManager.C);
+                            fragmentManager.a();
+                        } catch (Throwable th) {
+                            fragmentManager.a();
+                            throw th;
+                        }
+                    }
+                    fragmentManager.k();
+                    ((HashMap) fragmentManager.c.b).values().removeAll(Collections.singleton((Object) null));
+                    return;
+                }
+                fragmentManager.f.c();
+                return;
+        }
+    }
+
+    public BackPressHandler(FragmentManager fragmentManager) {
+        this(false);
+        this.kind = 1;
+        this.owner = fragmentManager;
+    }
+
+    public BackPressHandler(MainActivity mainActivity) {
+        this(true);
+        this.kind = 0;
+        this.owner = mainActivity;
+    }
+}
