@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Hands the captured product to the callback each time it is invoked, then returns Unit.
  */
 public final class PresetSaveAction extends Lambda implements Function0 {
-    public PresetSaveAction(PresetCallback callback, Product product) {
+    public PresetSaveAction(ProductChoiceHandler callback, Product product) {
         super(0);
         this.action = callback;
         this.preset = product;

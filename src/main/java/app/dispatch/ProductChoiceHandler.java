@@ -116,7 +116,7 @@ public final class ProductChoiceHandler extends Lambda implements Function1 {
                         // A negative start is clamped to 0. A start past the last index finds
                         // nothing and yields null.
                         intValue = intValue < 0 ? 0 : intValue;
-                        int i2 = new IntRange(intValue, StringsKt.getLastIndex(charSequence), 1).getLast();
+                        int i2 = new IntRange(intValue, StringsKt.getLastIndex(charSequence)).getLast();
                         boolean z = intValue <= i2;
                         if (!z) {
                             intValue = i2;
@@ -175,7 +175,7 @@ public final class ProductChoiceHandler extends Lambda implements Function1 {
                         intValue2 = intValue2 < 0 ? 0 : intValue2;
                         // The range ends at length(), not at the last index, so "ab" is tried at
                         // 0, 1 and 2. An empty string in the list can therefore match at the end.
-                        IntProgression intProgression = new IntRange(intValue2, charSequence2.length(), 1);
+                        IntProgression intProgression = new IntRange(intValue2, charSequence2.length());
                         int i6 = intProgression.getLast();
                         if (!(charSequence2 instanceof String)) {
                             if (intValue2 <= i6) {
@@ -191,7 +191,7 @@ public final class ProductChoiceHandler extends Lambda implements Function1 {
                                         }
                                         next = it.next();
                                         String str2 = (String) next;
-                                        if (StringsKt.I(str2, charSequence2, intValue2, str2.length(), this.ignoreCase)) {
+                                        if (StringsKt.regionMatchesImpl(str2, 0, charSequence2, intValue2, str2.length(), this.ignoreCase)) {
                                             break;
                                         }
                                     }
@@ -219,7 +219,7 @@ public final class ProductChoiceHandler extends Lambda implements Function1 {
                                         }
                                         str = it2.next();
                                         String str4 = (String) str;
-                                        if (StringsKt.H(str4, (String) charSequence2, intValue2, str4.length(), this.ignoreCase)) {
+                                        if (StringsKt.regionMatches(str4, 0, (String) charSequence2, intValue2, str4.length(), this.ignoreCase)) {
                                             break;
                                         }
                                     }
@@ -246,7 +246,7 @@ public final class ProductChoiceHandler extends Lambda implements Function1 {
                             }
                             String str7 = (String) list.get(0);
                             // (4 & 2) is 0, so the start index passed is always intValue2.
-                            int indexOfString = StringsKt.F((4 & 2) != 0 ? 0 : intValue2, charSequence2, str7, false);
+                            int indexOfString = StringsKt.indexOf(charSequence2, str7, (4 & 2) != 0 ? 0 : intValue2, false);
                             if (indexOfString >= 0) {
                                 pair = new Pair(Integer.valueOf(indexOfString), str7);
                             } else {

@@ -4,20 +4,19 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import X.f_2;
-import X.g_2;
 import app.common.Entitlements;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fixed preset catalogue. The list order is the order used everywhere below.
  */
 public abstract class ReminderPresets {
-    public static final ArrayList presetNames;
+    public static final ArrayList<String> presetNames;
     public static final List presets;
 
     static {
-        List<Product> list = f_2.S(new Product[]{
+        List<Product> list = CollectionsKt.listOf(new Product[]{
                 new Product("dispatcher_strong", "Dispatcher Strong", "For 911 dispatchers and public-safety telecommunicators.", "dstrong.v1.", -2575778),
                 new Product("leo_strong", "LEO Strong", "For law enforcement professionals.", "leostrong.v1.", -11032674),
                 new Product("fire_strong", "Fire Strong", "For firefighters.", "firestrong.v1.", -1528736),
@@ -26,7 +25,7 @@ public abstract class ReminderPresets {
         presets = list;
         // presetNames holds each preset's prefix, not its display name, at the same index as in
         // presets. Four presets give four prefixes.
-        ArrayList arrayList = new ArrayList(g_2.T(list));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator it = presets.iterator();
         while (it.hasNext()) {
             arrayList.add(((Product) it.next()).prefix);

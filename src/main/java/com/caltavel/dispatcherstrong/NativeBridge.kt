@@ -6,7 +6,7 @@ import android.os.Build
 import android.util.Base64
 import android.util.Log
 import android.webkit.JavascriptInterface
-import billing.Entitlements
+import app.common.Entitlements
 import app.dispatch.ActionRunnable
 import app.dispatch.ActivityAction
 import app.dispatch.BridgeHost
@@ -32,7 +32,7 @@ class NativeBridge(private val ctx: Context, private val host: BridgeHost) {
      */
     private fun reminderIdOf(key: String): String? {
         // The first brand whose prefix matches decides the id.
-        for (brand in ReminderPresets.allBrands) {
+        for (brand in ReminderPresets.presetNames) {
             val prefix = brand + "private.reminder."
             if (key.startsWith(prefix)) return key.substring(prefix.length)
         }
@@ -107,7 +107,7 @@ class NativeBridge(private val ctx: Context, private val host: BridgeHost) {
         if (!EncryptedStore.primaryFlushPending) {
             EncryptedStore.primaryFlushPending = true
             EncryptedStore.executor.schedule(
-                SchedulerTask(1),
+                SchedulerTask(0),
                 300L, TimeUnit.MILLISECONDS
             )
         }
@@ -125,7 +125,7 @@ class NativeBridge(private val ctx: Context, private val host: BridgeHost) {
         if (!EncryptedStore.primaryFlushPending) {
             EncryptedStore.primaryFlushPending = true
             EncryptedStore.executor.schedule(
-                SchedulerTask(1),
+                SchedulerTask(0),
                 300L, TimeUnit.MILLISECONDS
             )
         }
@@ -212,8 +212,8 @@ class NativeBridge(private val ctx: Context, private val host: BridgeHost) {
     }
 
     // ---- Subscription product mapping ----
-    @JavascriptInterface fun productId(): String = Entitlements.currentProduct()?.id ?: ""
-    @JavascriptInterface fun productName(): String = Entitlements.currentProduct()?.name ?: ""
+    @JavascriptInterface fun productId(): String = Entitlements.getSelectedProduct()?.id ?: ""
+    @JavascriptInterface fun productName(): String = Entitlements.getSelectedProduct()?.name ?: ""
     @JavascriptInterface fun productSwitchAvailable(): Boolean = "".isEmpty()
 
     /** Open the product picker. Routes through the UI thread like the other
@@ -275,12 +275,13 @@ class NativeBridge(private val ctx: Context, private val host: BridgeHost) {
     @JavascriptInterface fun storeLastError(): String? = EncryptedStore.lastError
 
     @JavascriptInterface fun storeClear() {
+        // Every pending reminder is cancelled first, while the store still lists them, so none
+        // fires against wiped data.
+        (host as MainActivity).cancelReminder("*")
         // Both maps are cleared under one lock, so no reader sees one cleared and the other not.
         synchronized(EncryptedStore.lock) { EncryptedStore.entries.clear(); EncryptedStore.pendingEntries.clear() }
         // The task runs right away rather than after the 300 ms flush delay used by writes.
-        EncryptedStore.executor.execute(SchedulerTask(2))
-        // Also cancel every pending reminder so none fires against wiped data.
-        (host as MainActivity).cancelReminder("*")
+        EncryptedStore.executor.execute(SchedulerTask(0))
     }
 
 
@@ -323,7 +324,7 @@ class NativeBridge(private val ctx: Context, private val host: BridgeHost) {
     @JavascriptInterface fun printHtml(html: String?, brandName: String?) {
         // Null or empty HTML is ignored, but whitespace-only HTML is still printed.
         if (html.isNullOrEmpty()) return
-        val jobName = brandName?.takeIf { it.isNotBlank() } ?: ReminderPresets.brandName
+        val jobName = brandName?.takeIf { it.isNotBlank() } ?: ReminderPresets.getBrandName()
         val activity = host as MainActivity
         activity.runOnUiThread(UiFileAction(activity, html, jobName, 1))
     }

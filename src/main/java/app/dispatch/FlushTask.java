@@ -1,0 +1,21 @@
+package app.dispatch;
+
+import android.webkit.WebView;
+
+/**
+ * Posted on the WebView after a page finishes. Kind 1 flushes the store off the UI thread.
+ */
+public final class FlushTask implements Runnable {
+    public final int kind;
+    public final WebView webView;
+
+    public FlushTask(int i, WebView webView2) {
+        this.kind = i;
+        this.webView = webView2;
+    }
+
+    @Override
+    public final void run() {
+        EncryptedStore.executor.execute(new SchedulerTask(0));
+    }
+}

@@ -1,0 +1,8 @@
+package app.dispatch;
+
+public enum LicenseState {
+    TRIAL,
+    TRIAL_ENDED,
+    ACTIVE,
+    EXPIRED
+}
