@@ -39,7 +39,7 @@ public final class Entitlements {
             throw new ClassNotFoundException("No WebView class loader", e);
         }
         // A null loader searches the boot class path, which has no glue class.
-        Class glue = Class.forName("org.chromium.support_lib_glue.SupportLibReflectionUtil", false, loader);
+        Class<?> glue = Class.forName("org.chromium.support_lib_glue.SupportLibReflectionUtil", false, loader);
         return (InvocationHandler) glue.getDeclaredMethod("createWebViewProviderFactory").invoke(null);
     }
 
