@@ -1,5 +1,12 @@
 package com.caltavel.dispatcherstrong;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.concurrent.TimeUnit;
 
 import app.dispatch.EncryptedStore;
@@ -22,6 +29,16 @@ final class Fresh {
         EncryptedStore.lastFlushTime = 0;
         EncryptedStore.nextFlushDeadline = 0;
         licensing.Entitlements.installId = null;
+    }
+
+    /** MainActivity started with LEO Strong chosen, first installed daysAgo days ago. */
+    static MainActivity start(int daysAgo) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - daysAgo * 86400000L;
+        EncryptedStore.start(app);
+        EncryptedStore.put("product.selected", "leo_strong");
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Waits until the store's executor has run what was queued up to delayMs from now. */

@@ -1,7 +1,6 @@
 package com.caltavel.dispatcherstrong;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ClipData;
@@ -21,7 +20,6 @@ import licensing.Entitlements;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,14 +33,6 @@ public class LicenceTest {
     public void setUp() {
         Fresh.reset();
         app = RuntimeEnvironment.getApplication();
-        EncryptedStore.start(app);
-        EncryptedStore.put("product.selected", "leo_strong");
-    }
-
-    MainActivity start(int daysAgo) {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-                System.currentTimeMillis() - daysAgo * DAY;
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     static List<View> all(View v, List<View> out) {
@@ -70,7 +60,7 @@ public class LicenceTest {
     // 15 days after install: paywall with price, install code and key field; no shell.
     @Test
     public void trialEndedShowsPaywall() {
-        MainActivity a = start(15);
+        MainActivity a = Fresh.start(15);
         List<String> texts = new ArrayList<>();
         List<View> vs = views(a);
         for (View v : vs) if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
@@ -84,13 +74,13 @@ public class LicenceTest {
     // Installed today: TRIAL opens the shell.
     @Test
     public void trialOpensShell() {
-        assertNotNull(start(0).webView);
+        assertNotNull(Fresh.start(0).webView);
     }
 
     // Empty, malformed and wrongly signed keys each show their message and store nothing.
     @Test
     public void activateRefusesBadKeys() {
-        MainActivity a = start(15);
+        MainActivity a = Fresh.start(15);
         List<View> vs = views(a);
         int at = button(vs, "Activate");
         TextView err = (TextView) vs.get(at + 1);
@@ -115,7 +105,7 @@ public class LicenceTest {
     // Paste trims clipboard text into the field; an empty clipboard gives a toast.
     @Test
     public void pasteFillsField() {
-        MainActivity a = start(15);
+        MainActivity a = Fresh.start(15);
         List<View> vs = views(a);
         ClipboardManager cm = app.getSystemService(ClipboardManager.class);
         cm.setPrimaryClip(ClipData.newPlainText("k", "  AB.CD  "));
@@ -130,7 +120,7 @@ public class LicenceTest {
     // "Continue read-only" on the paywall loads the shell.
     @Test
     public void continueReadOnlyLoadsShell() {
-        MainActivity a = start(15);
+        MainActivity a = Fresh.start(15);
         List<View> vs = views(a);
         vs.get(button(vs, "Continue read-only")).performClick();
         assertNotNull(a.webView);

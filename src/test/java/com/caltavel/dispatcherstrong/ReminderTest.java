@@ -7,7 +7,6 @@ import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import app.dispatch.EncryptedStore;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -32,9 +31,7 @@ public class ReminderTest {
     public void setUp() {
         Fresh.reset();
         app = RuntimeEnvironment.getApplication();
-        EncryptedStore.start(app);
-        EncryptedStore.put("product.selected", "leo_strong");
-        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        act = Fresh.start(0);
         b = new NativeBridge(act, act);
         am = shadowOf(al = app.getSystemService(AlarmManager.class));
         nm = shadowOf(app.getSystemService(NotificationManager.class));

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.webkit.WebViewClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +27,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import app.dispatch.AssetWebViewClient;
-import app.dispatch.EncryptedStore;
 import app.webview.AssetLoader;
 import matching.RouteMatch;
 import matching.RouteRule;
@@ -45,11 +42,7 @@ public class ShellTest {
     @Before
     public void up() {
         Fresh.reset();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis();
-        EncryptedStore.start(app);
-        EncryptedStore.put("product.selected", "leo_strong");
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a = Fresh.start(0);
         w = a.webView;
         b = new NativeBridge(a, a);
     }

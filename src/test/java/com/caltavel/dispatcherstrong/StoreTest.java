@@ -10,7 +10,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,10 +29,7 @@ public class StoreTest {
     public void setUp() {
         Fresh.reset();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis();
-        EncryptedStore.start(app);
-        EncryptedStore.put("product.selected", "leo_strong");
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a = Fresh.start(0);
         b = (NativeBridge) shadowOf(a.webView).getJavascriptInterface(NativeBridge.NAME);
     }
 
