@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
@@ -22,9 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.dispatch.AssetWebViewClient;
 import app.webview.AssetLoader;
@@ -56,6 +62,27 @@ public class ShellTest {
         return (AssetWebViewClient) shadowOf(w).getWebViewClient();
     }
 
+    // A client over an asset package holding one gzipped i.svgz.
+    AssetWebViewClient svgz() throws Exception {
+        File z = File.createTempFile("svgz", ".apk");
+        try (ZipOutputStream zo = new ZipOutputStream(new FileOutputStream(z))) {
+            zo.putNextEntry(new ZipEntry("assets/i.svgz"));
+            GZIPOutputStream g = new GZIPOutputStream(zo);
+            g.write("<svg/>".getBytes());
+            g.finish();
+        }
+        AssetManager am = AssetManager.class.getDeclaredConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(am, z.getPath());
+        ContextWrapper cw = new ContextWrapper(a) {
+            @Override
+            public AssetManager getAssets() {
+                return am;
+            }
+        };
+        RouteRule rule = new RouteRule(H, "/assets/", false, new RouteMatch(new AssetLoader(cw)));
+        return new AssetWebViewClient(a, new RouteTable(List.of(rule)));
+    }
+
     // Job 7: the shell's WebView, bridge, client and start page.
     @Test
     public void shellLoads() {
@@ -65,7 +92,7 @@ public class ShellTest {
         assertEquals(MainActivity.SHELL_URL, shadowOf(w).getLastLoadedUrl());
     }
 
-    // Job 8: routed assets, missing asset, other host, plain http per rule, MIME types.
+    // Job 8: routed assets, .svgz gunzipped, missing asset, other host, plain http per rule, MIME types.
     @Test
     public void interceptServesAssets() throws Exception {
         WebResourceResponse r = c().shouldInterceptRequest(w, q(MainActivity.SHELL_URL));
@@ -77,6 +104,7 @@ public class ShellTest {
         assertNull(c().shouldInterceptRequest(w, q(http)));
         RouteRule rule = new RouteRule(H, "/assets/", true, new RouteMatch(new AssetLoader(a)));
         assertNotNull(new AssetWebViewClient(a, new RouteTable(List.of(rule))).shouldInterceptRequest(w, q(http)).getData());
+        assertEquals("<svg/>", new String(svgz().shouldInterceptRequest(w, q("https://" + H + "/assets/i.svgz")).getData().readAllBytes()));
         String[] t = {"a.js", "text/javascript", "a.CSS", "text/css", "a.json", "application/json",
                 "a.svgz", "image/svg+xml", "a.png", "image/png", "a.txt", "text/plain", "a", "text/plain"};
         for (int i = 0; i < t.length; i += 2) assertEquals(t[i + 1], AssetLoader.mimeTypeFor(t[i]));
