@@ -3,6 +3,8 @@ package app.dispatch;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.caltavel.dispatcherstrong.ReminderReceiver;
 
 import kotlin.Unit;
@@ -46,10 +48,10 @@ public final class ReminderActionTask extends Lambda implements Function0 {
                 // Snoozes for minutes, not snoozeMinutes.
                 ReminderScheduler.snooze(context, notificationId, minutes);
             } else if (Intrinsics.areEqual(str, "com.caltavel.dispatcherstrong.action.DISMISS")) {
-                q.y_2 notificationManager = new q.y_2(context);
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                 // The notification id is derived from the reminder id
                 int id = notificationId.hashCode() & 0x7fffffff;
-                notificationManager.a.cancel(null, id);
+                notificationManager.cancel(null, id);
             } else {
                 ReminderReceiver.handle(receiver, context, notificationId, i);
                 // A non-zero snooze value skips rescheduling.

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.caltavel.dispatcherstrong.ReminderReceiver;
 
 import java.util.ArrayList;
@@ -116,7 +118,7 @@ public final class ReminderScheduler {
     /** Hides the notification and fires the reminder again in minutes, beside its own alarm. */
     public static void snooze(Context ctx, String id, int minutes) {
         EncryptedStore.start(ctx);
-        new q.y_2(ctx).a.cancel(null, id.hashCode() & 0x7fffffff);
+        NotificationManagerCompat.from(ctx).cancel(null, id.hashCode() & 0x7fffffff);
         set(ctx, System.currentTimeMillis() + minutes * 60000L, alarm(ctx, "snooze", id, minutes));
     }
 

@@ -9,11 +9,11 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Icon
 import android.net.Uri
+import androidx.core.app.NotificationManagerCompat
 import app.dispatch.EncryptedStore
 import app.dispatch.PasteAction
 import app.dispatch.ReminderActionTask
 import app.dispatch.ReminderScheduler
-import q.y_2
 
 /** Reminder alarms, the notification's snooze and dismiss, and the system events that re-arm. */
 class ReminderReceiver : BroadcastReceiver() {
@@ -35,7 +35,7 @@ class ReminderReceiver : BroadcastReceiver() {
         @JvmStatic
         fun handle(receiver: ReminderReceiver, ctx: Context, id: String, snooze: Int) {
             val r = ReminderScheduler.find(ctx, id) ?: return
-            val nm = y_2(ctx).a
+            val nm = NotificationManagerCompat.from(ctx)
             val silent = r.sound == "none" || r.sound == "silent" || r.alertStyle == "silent"
             val channelId = if (silent) "reminders.silent" else "reminders"
             val channel = NotificationChannel(channelId, if (silent) "Silent reminders" else "Reminders",
