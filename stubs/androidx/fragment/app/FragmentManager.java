@@ -12,8 +12,8 @@ import app.dispatch.BackPressHandler;
  */
 public final class FragmentManager {
     /** Active fragments by key. */
-    public static final class Store {
-        public final HashMap<String, Object> b = new HashMap<>();
+    public static final class FragmentStore {
+        public final HashMap<String, Object> active = new HashMap<>();
     }
 
     /** Runs the fallback back action when no callback takes the press. */
@@ -24,62 +24,62 @@ public final class FragmentManager {
             this.fallback = fallback;
         }
 
-        public void c() {
+        public void onBackPressed() {
             this.fallback.run();
         }
     }
 
-    public final Store c = new Store();
-    public final Dispatcher f;
+    public final FragmentStore fragmentStore = new FragmentStore();
+    public final Dispatcher onBackPressedDispatcher;
     // The back callback, enabled while the back stack is non-empty.
-    public final BackPressHandler g = new BackPressHandler(this);
+    public final BackPressHandler onBackPressedCallback = new BackPressHandler(this);
     // Records and pop flags being executed.
-    public final ArrayList<BackStackRecord> B = new ArrayList<>();
-    public final ArrayList<Boolean> C = new ArrayList<>();
+    public final ArrayList<BackStackRecord> tmpRecords = new ArrayList<>();
+    public final ArrayList<Boolean> tmpIsPop = new ArrayList<>();
     // The back stack, top last.
-    public final ArrayList<BackStackRecord> d_2 = new ArrayList<>();
+    public final ArrayList<BackStackRecord> backStack = new ArrayList<>();
     // True while records are executing.
-    public boolean b;
+    public boolean executingActions;
 
     public FragmentManager(Runnable fallback) {
-        this.f = new Dispatcher(fallback);
+        this.onBackPressedDispatcher = new Dispatcher(fallback);
     }
 
     /** Executes pending actions (none are queued here), then updates the back callback. */
-    public void f(boolean allowStateLoss) {
-        e(allowStateLoss);
-        k();
+    public void execPendingActions(boolean allowStateLoss) {
+        ensureExecReady(allowStateLoss);
+        updateOnBackPressedCallbackEnabled();
     }
 
     /** No state is saved here, so allowStateLoss changes nothing. */
-    public void e(boolean allowStateLoss) {
-        if (this.b) {
+    public void ensureExecReady(boolean allowStateLoss) {
+        if (this.executingActions) {
             throw new IllegalStateException("FragmentManager is already executing transactions");
         }
     }
 
     /** A popped record sets the keys it added to null in the active map; others add theirs. */
-    public void j(ArrayList<BackStackRecord> records, ArrayList<Boolean> isPop) {
+    public void removeRedundantOperationsAndExecute(ArrayList<BackStackRecord> records, ArrayList<Boolean> isPop) {
         for (int i = 0; i < records.size(); i++) {
             BackStackRecord record = records.get(i);
             if (isPop.get(i)) {
                 for (String key : record.added.keySet()) {
-                    this.c.b.replace(key, null);
+                    this.fragmentStore.active.replace(key, null);
                 }
             } else {
-                this.c.b.putAll(record.added);
+                this.fragmentStore.active.putAll(record.added);
             }
         }
     }
 
     /** Ends an execution pass. */
-    public void a() {
-        this.b = false;
-        this.C.clear();
-        this.B.clear();
+    public void cleanupExec() {
+        this.executingActions = false;
+        this.tmpIsPop.clear();
+        this.tmpRecords.clear();
     }
 
-    public void k() {
-        this.g.enabled = !this.d_2.isEmpty();
+    public void updateOnBackPressedCallbackEnabled() {
+        this.onBackPressedCallback.enabled = !this.backStack.isEmpty();
     }
 }

@@ -29,8 +29,8 @@ public final class BackPressHandler {
     /**
      * The MainActivity handler starts enabled and the FragmentManager handler starts disabled.
      */
-    public BackPressHandler(boolean z) {
-        this.enabled = z;
+    public BackPressHandler(boolean enabled) {
+        this.enabled = enabled;
         this.callbacks = new CopyOnWriteArrayList<>();
     }
 
@@ -62,37 +62,37 @@ public final class BackPressHandler {
                 }
             default:
                 FragmentManager fragmentManager = (FragmentManager) this.owner;
-                fragmentManager.f(true);
-                if (fragmentManager.g.enabled) {
-                    fragmentManager.f(false);
-                    fragmentManager.e(true);
-                    ArrayList<BackStackRecord> arrayList = fragmentManager.B;
-                    ArrayList<Boolean> arrayList2 = fragmentManager.C;
-                    ArrayList<BackStackRecord> arrayList3 = fragmentManager.d_2;
+                fragmentManager.execPendingActions(true);
+                if (fragmentManager.onBackPressedCallback.enabled) {
+                    fragmentManager.execPendingActions(false);
+                    fragmentManager.ensureExecReady(true);
+                    ArrayList<BackStackRecord> records = fragmentManager.tmpRecords;
+                    ArrayList<Boolean> isPop = fragmentManager.tmpIsPop;
+                    ArrayList<BackStackRecord> backStack = fragmentManager.backStack;
                     // Only the top record is popped: a stack of 3 gives index 2, so the loop moves
                     // one record. A null or empty stack gives -1 and skips the pop.
-                    int indexOf = arrayList3 == null || arrayList3.isEmpty() ? -1 : arrayList3.size() - 1;
+                    int indexOf = backStack == null || backStack.isEmpty() ? -1 : backStack.size() - 1;
                     if (indexOf >= 0) {
-                        for (int size = fragmentManager.d_2.size() - 1; size >= indexOf; size--) {
-                            arrayList.add((BackStackRecord) fragmentManager.d_2.remove(size));
-                            arrayList2.add(Boolean.TRUE);
+                        for (int size = fragmentManager.backStack.size() - 1; size >= indexOf; size--) {
+                            records.add((BackStackRecord) fragmentManager.backStack.remove(size));
+                            isPop.add(Boolean.TRUE);
                         }
-                        fragmentManager.b = true;
-                        // a() runs on both success and failure; on failure the original exception
-                        // is rethrown afterwards.
+                        fragmentManager.executingActions = true;
+                        // cleanupExec() runs on both success and failure; on failure the original
+                        // exception is rethrown afterwards.
                         try {
-                            fragmentManager.j(fragmentManager.B, fragmentManager.C);
-                            fragmentManager.a();
+                            fragmentManager.removeRedundantOperationsAndExecute(fragmentManager.tmpRecords, fragmentManager.tmpIsPop);
+                            fragmentManager.cleanupExec();
                         } catch (Throwable th) {
-                            fragmentManager.a();
+                            fragmentManager.cleanupExec();
                             throw th;
                         }
                     }
-                    fragmentManager.k();
-                    ((HashMap) fragmentManager.c.b).values().removeAll(Collections.singleton((Object) null));
+                    fragmentManager.updateOnBackPressedCallbackEnabled();
+                    ((HashMap) fragmentManager.fragmentStore.active).values().removeAll(Collections.singleton((Object) null));
                     return;
                 }
-                fragmentManager.f.c();
+                fragmentManager.onBackPressedDispatcher.onBackPressed();
                 return;
         }
     }

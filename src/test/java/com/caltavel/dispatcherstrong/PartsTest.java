@@ -142,16 +142,16 @@ public class PartsTest {
         int[] ran = {0};
         var fm = new FragmentManager(() -> ran[0]++);
         var r1 = new BackStackRecord(Map.of("f1", "F1"));
-        fm.d_2.add(r1);
-        fm.d_2.add(new BackStackRecord(Map.of("f2", "F2")));
-        fm.c.b.put("f1", "F1");
-        fm.c.b.put("f2", "F2");
-        fm.g.handleBack();
-        assertEquals(List.of(r1), fm.d_2);
-        assertEquals(Map.of("f1", "F1"), fm.c.b);
-        fm.g.handleBack();
-        assertTrue(fm.d_2.isEmpty() && fm.c.b.isEmpty() && !fm.b && ran[0] == 0);
-        fm.g.handleBack();
+        fm.backStack.add(r1);
+        fm.backStack.add(new BackStackRecord(Map.of("f2", "F2")));
+        fm.fragmentStore.active.put("f1", "F1");
+        fm.fragmentStore.active.put("f2", "F2");
+        fm.onBackPressedCallback.handleBack();
+        assertEquals(List.of(r1), fm.backStack);
+        assertEquals(Map.of("f1", "F1"), fm.fragmentStore.active);
+        fm.onBackPressedCallback.handleBack();
+        assertTrue(fm.backStack.isEmpty() && fm.fragmentStore.active.isEmpty() && !fm.executingActions && ran[0] == 0);
+        fm.onBackPressedCallback.handleBack();
         assertEquals(1, ran[0]);
     }
 }
