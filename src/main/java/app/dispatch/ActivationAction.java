@@ -13,7 +13,6 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 import licensing.Entitlements;
 
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.regex.Pattern;
 
 /**
@@ -26,9 +25,9 @@ public final class ActivationAction extends Lambda implements Function0 {
     public final TextView errorView;
     public final EditText tokenInput;
 
-    public ActivationAction(Activity activity2, EditText editText, ShellLaunchAction shellLaunchAction, TextView textView) {
+    public ActivationAction(Activity activity, EditText editText, ShellLaunchAction shellLaunchAction, TextView textView) {
         super(0);
-        this.activity = activity2;
+        this.activity = activity;
         this.tokenInput = editText;
         this.onActivated = shellLaunchAction;
         this.errorView = textView;
@@ -38,11 +37,9 @@ public final class ActivationAction extends Lambda implements Function0 {
     public Object invoke() {
         String str;
         String sb = this.tokenInput.getText().toString();
-        Activity activity2 = this.activity;
-        Intrinsics.checkNotNullParameter(activity2, "ctx");
+        Intrinsics.checkNotNullParameter(activity, "ctx");
         Intrinsics.checkNotNullParameter(sb, "token");
-        ScheduledExecutorService scheduledExecutorService = EncryptedStore.executor;
-        EncryptedStore.start(activity2);
+        EncryptedStore.start(activity);
         String sb2 = StringsKt.trim(sb).toString();
         Pattern compile = Pattern.compile("\\s");
         Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
@@ -55,7 +52,7 @@ public final class ActivationAction extends Lambda implements Function0 {
         } else {
             // The key is first checked against this install. If that fails but a check with no
             // install id succeeds, the user is told it belongs to another device.
-            License verify = Entitlements.verify(replaceAll, Entitlements.installIdOf(activity2));
+            License verify = Entitlements.verify(replaceAll, Entitlements.installIdOf(activity));
             if (verify == null) {
                 str = Entitlements.verify(replaceAll, null) != null ? "That licence belongs to a different device. Check the install code below." : "That key isn't valid. Check for a missing or extra character.";
             } else {
@@ -75,7 +72,7 @@ public final class ActivationAction extends Lambda implements Function0 {
             }
         }
         if (str == null) {
-            Toast.makeText(activity2, "Thank you \u2014 you're all set.", 1).show();
+            Toast.makeText(activity, "Thank you \u2014 you're all set.", 1).show();
             this.onActivated.invoke();
         } else {
             TextView textView = this.errorView;

@@ -44,12 +44,11 @@ public final class AssetWebViewClient extends WebViewClientCompat {
         Intrinsics.checkNotNullParameter(webView, "view");
         webView.animate().alpha(1.0f).setDuration(220).start();
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        MainActivity mainActivity = this.activity;
         // Throttled by elapsedRealtime: at most one flush is scheduled per 10 seconds, 1200 ms
         // after the page finishes. The timestamp lives on the activity, so it is shared by every
         // page load.
-        if (elapsedRealtime - mainActivity.lastTimestamp >= 10000) {
-            mainActivity.lastTimestamp = SystemClock.elapsedRealtime();
+        if (elapsedRealtime - activity.lastTimestamp >= 10000) {
+            activity.lastTimestamp = SystemClock.elapsedRealtime();
             webView.postDelayed(new FlushTask(1, webView), 1200);
         }
     }
@@ -62,7 +61,7 @@ public final class AssetWebViewClient extends WebViewClientCompat {
         Intrinsics.checkNotNullParameter(webView, "view");
         Intrinsics.checkNotNullParameter(webResourceRequest, "request");
         Uri url = webResourceRequest.getUrl();
-        List list = (List) this.routes.rules;
+        List list = this.routes.rules;
         RouteMatch routeMatch = null;
         Iterator it = list.iterator();
         while (it.hasNext()) {
@@ -96,12 +95,12 @@ public final class AssetWebViewClient extends WebViewClientCompat {
                 if (substring.endsWith(".svgz")) {
                     open2 = new GZIPInputStream(open2);
                 }
-                return new WebResourceResponse(AssetLoader.mimeTypeFor(replaceFirst), (String) null, open2);
+                return new WebResourceResponse(AssetLoader.mimeTypeFor(replaceFirst), null, open2);
             } catch (IOException e) {
                 Log.e("WebViewAssetLoader", "Error opening asset path: " + replaceFirst, e);
                 // A failed asset still returns a non-null response with no data. The WebView
                 // therefore shows an error instead of loading the routed URL from the network.
-                open = new WebResourceResponse((String) null, (String) null, (InputStream) null);
+                open = new WebResourceResponse(null, null, null);
             }
         } else {
             open = null;
@@ -115,24 +114,21 @@ public final class AssetWebViewClient extends WebViewClientCompat {
         Intrinsics.checkNotNullParameter(webResourceRequest, "request");
         Uri url = webResourceRequest.getUrl();
         String host = url.getHost();
-        boolean z = true;
         // Only the asset host stays in the WebView. Every other URL, including ordinary http(s)
         // pages, is sent to an external app, and true is returned so the WebView does not load it.
         if (Intrinsics.areEqual(host, "appassets.androidplatform.net")) {
             return false;
         }
-        MainActivity mainActivity = this.activity;
         try {
             Intent intent = new Intent("android.intent.action.VIEW", url);
             // 268435456 is FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(268435456);
-            mainActivity.startActivity(intent);
+            activity.startActivity(intent);
         } catch (Throwable unused) {
-            MainActivity mainActivity2 = this.activity;
-            String string = mainActivity2.getString(R.string.link_not_handled);
+            String string = activity.getString(R.string.link_not_handled);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            mainActivity2.showToast(string);
+            activity.showToast(string);
         }
-        return z;
+        return true;
     }
 }

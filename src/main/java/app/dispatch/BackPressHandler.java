@@ -12,7 +12,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -74,7 +73,7 @@ public final class BackPressHandler {
                     int indexOf = backStack == null || backStack.isEmpty() ? -1 : backStack.size() - 1;
                     if (indexOf >= 0) {
                         for (int size = fragmentManager.backStack.size() - 1; size >= indexOf; size--) {
-                            records.add((BackStackRecord) fragmentManager.backStack.remove(size));
+                            records.add(fragmentManager.backStack.remove(size));
                             isPop.add(Boolean.TRUE);
                         }
                         fragmentManager.executingActions = true;
@@ -89,7 +88,7 @@ public final class BackPressHandler {
                         }
                     }
                     fragmentManager.updateOnBackPressedCallbackEnabled();
-                    ((HashMap) fragmentManager.fragmentStore.active).values().removeAll(Collections.singleton((Object) null));
+                    fragmentManager.fragmentStore.active.values().removeAll(Collections.singleton(null));
                     return;
                 }
                 fragmentManager.onBackPressedDispatcher.onBackPressed();

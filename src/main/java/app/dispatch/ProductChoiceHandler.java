@@ -18,7 +18,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Objects;
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * invoke records a product choice for a MainActivity. findAnyOf searches a CharSequence for chars
@@ -51,7 +50,6 @@ public final class ProductChoiceHandler extends Lambda implements Function1 {
     public Object invoke(Object object) {
         Product product = (Product) object;
         Intrinsics.checkNotNullParameter(product, "chosen");
-        ScheduledExecutorService scheduledExecutorService = EncryptedStore.executor;
         String str = EncryptedStore.get("product.choiceCount");
         Integer num2;
         if (str != null) {
@@ -72,15 +70,12 @@ public final class ProductChoiceHandler extends Lambda implements Function1 {
         Log.i("DispxProduct", a ? "product set to " + str2 + " (choice #" + intValue + ")" : "FAILED to persist product ".concat(str2));
         MainActivity mainActivity = (MainActivity) this.target;
         if (!a) {
-            int i = MainActivity.NO_FLAGS;
             mainActivity.showToast("Couldn't save that choice \u2014 storage may be full.");
         } else {
             Log.i("Dispx", "product chosen: " + str2);
             if (this.ignoreCase) {
-                int i2 = MainActivity.NO_FLAGS;
                 mainActivity.checkEntitlement();
             } else {
-                int i3 = MainActivity.NO_FLAGS;
                 Objects.requireNonNull(mainActivity);
                 Log.i("Dispx", "restarting for product " + str2);
                 // Flushed again because the process exits a few lines below.
@@ -245,8 +240,7 @@ public final class ProductChoiceHandler extends Lambda implements Function1 {
                                 throw new IllegalArgumentException("List has more than one element.");
                             }
                             String str7 = (String) list.get(0);
-                            // (4 & 2) is 0, so the start index passed is always intValue2.
-                            int indexOfString = StringsKt.indexOf(charSequence2, str7, (4 & 2) != 0 ? 0 : intValue2, false);
+                            int indexOfString = StringsKt.indexOf(charSequence2, str7, intValue2, false);
                             if (indexOfString >= 0) {
                                 pair = new Pair(Integer.valueOf(indexOfString), str7);
                             } else {

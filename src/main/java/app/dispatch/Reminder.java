@@ -77,8 +77,7 @@ public final class Reminder {
             json.put("leadMinutes", this.leadMinutes);
             json.put("repeats", this.repeats);
             json.put("snoozeChoices", new JSONArray(this.snoozeChoices));
-            String string = json.toString();
-            return string;
+            return json.toString();
         } catch (Throwable th) {
             // JSONException propagates unchecked
             throw sneakyThrow(th);

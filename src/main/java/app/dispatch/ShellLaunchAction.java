@@ -27,23 +27,17 @@ public final class ShellLaunchAction extends Lambda implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                MainActivity mainActivity = this.activity;
                 Log.i("Dispx", "opening shell read-only after trial end");
-                int i = MainActivity.NO_FLAGS;
-                mainActivity.loadShell();
+                activity.loadShell();
                 return Unit.INSTANCE;
             case 1:
-                MainActivity mainActivity2 = this.activity;
                 Log.i("Dispx", "entitlement granted; loading shell");
-                int i2 = MainActivity.NO_FLAGS;
-                mainActivity2.loadShell();
+                activity.loadShell();
                 return Unit.INSTANCE;
             default:
-                MainActivity mainActivity3 = this.activity;
                 // Without a current entitlement, nothing happens.
                 if (Entitlements.current() != null) {
-                    int i3 = MainActivity.NO_FLAGS;
-                    mainActivity3.checkEntitlement();
+                    activity.checkEntitlement();
                 }
                 return Unit.INSTANCE;
         }

@@ -37,8 +37,7 @@ public final class ComponentInitializer {
      */
     public static ComponentInitializer getInstance(Context context) {
         if (instance == null) {
-            Object obj = lock;
-            synchronized (obj) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new ComponentInitializer(context);
                 }

@@ -43,7 +43,6 @@ import routing.RouteTable
 class MainActivity : Activity(), BridgeHost {
 
     companion object {
-        const val NO_FLAGS = 0
         const val REQUEST_EXPORT = 41
         const val SHELL_URL = "https://appassets.androidplatform.net/assets/index.html"
         private const val BACKGROUND = -0xeee9e4
