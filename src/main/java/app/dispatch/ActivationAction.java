@@ -2,6 +2,7 @@ package app.dispatch;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -72,13 +73,13 @@ public final class ActivationAction extends Lambda implements Function0 {
             }
         }
         if (str == null) {
-            Toast.makeText(activity, "Thank you \u2014 you're all set.", 1).show();
+            Toast.makeText(activity, "Thank you \u2014 you're all set.", Toast.LENGTH_LONG).show();
             this.onActivated.invoke();
         } else {
             TextView textView = this.errorView;
             textView.setText(str);
-            // 0 is View.VISIBLE. The message is also announced for screen readers.
-            textView.setVisibility(0);
+            // The message is also announced for screen readers.
+            textView.setVisibility(View.VISIBLE);
             textView.announceForAccessibility(str);
         }
         return Unit.INSTANCE;

@@ -1,6 +1,7 @@
 package app.dispatch;
 
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Log;
@@ -88,8 +89,7 @@ public final class AssetWebViewClient extends WebViewClientCompat {
                 // Only one leading slash is dropped, and a bare "/" is kept. For example,
                 // "/img/a.svg" becomes "img/a.svg".
                 String substring = (replaceFirst.length() <= 1 || replaceFirst.charAt(0) != '/') ? replaceFirst : replaceFirst.substring(1);
-                // Mode 2 is AssetManager.ACCESS_STREAMING.
-                InputStream open2 = assetLoader.context.getAssets().open(substring, 2);
+                InputStream open2 = assetLoader.context.getAssets().open(substring, AssetManager.ACCESS_STREAMING);
                 // .svgz assets are gunzipped here, so the WebView receives plain bytes. The MIME
                 // type is taken from the path before the slash is stripped.
                 if (substring.endsWith(".svgz")) {
@@ -121,8 +121,7 @@ public final class AssetWebViewClient extends WebViewClientCompat {
         }
         try {
             Intent intent = new Intent("android.intent.action.VIEW", url);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } catch (Throwable unused) {
             String string = activity.getString(R.string.link_not_handled);

@@ -50,7 +50,7 @@ public final class PasteAction extends Lambda implements Function0 {
                     }
                 }
                 if (str == null || StringsKt.isBlank(str)) {
-                    Toast.makeText(activity, "Nothing on the clipboard.", 0).show();
+                    Toast.makeText(activity, "Nothing on the clipboard.", Toast.LENGTH_SHORT).show();
                 } else {
                     // Surrounding whitespace is trimmed; inner whitespace is kept.
                     editText.setText(StringsKt.trim(str).toString());

@@ -1,6 +1,7 @@
 package app.dispatch;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,32 +45,31 @@ public final class PriceCardBuilder extends Lambda implements Function1 {
                 TextView textView = new TextView(activity);
                 textView.setText("Monthly");
                 textView.setTextColor(-2575778);
-                // Unit 2 is COMPLEX_UNIT_SP, so the text follows the user's font scale.
-                textView.setTextSize(2, 12.0f);
+                // SP sizes follow the user's font scale.
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                 textView.setLetterSpacing(0.12f);
-                // Style 1 is Typeface.BOLD.
-                textView.setTypeface(textView.getTypeface(), 1);
+                textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
                 linearLayout.addView(textView);
                 TextView textView2 = new TextView(activity);
                 textView2.setText("$3.99 / month");
                 textView2.setTextColor(-1382436);
-                textView2.setTextSize(2, 22.0f);
-                textView2.setTypeface(textView2.getTypeface(), 1);
+                textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
+                textView2.setTypeface(textView2.getTypeface(), Typeface.BOLD);
                 linearLayout.addView(textView2);
                 TextView textView3 = new TextView(activity);
                 // The claim has to track the prices: 12 × 3.99 = 47.88, which is 7.89 more than
                 // 39.99, about two months' fee. Update this text whenever a price changes.
                 textView3.setText("or $39.99 / year \u2014 two months cheaper");
                 textView3.setTextColor(-5786948);
-                textView3.setTextSize(2, 14.0f);
-                // Unit 1 is DIP. For example, 4 dp at density 2.0 becomes 8 px.
-                textView3.setPadding(0, (int) TypedValue.applyDimension(1, 4, activity.getResources().getDisplayMetrics()), 0, 0);
+                textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                // For example, 4 dp at density 2.0 becomes 8 px.
+                textView3.setPadding(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, activity.getResources().getDisplayMetrics()), 0, 0);
                 linearLayout.addView(textView3);
                 TextView textView4 = new TextView(activity);
                 textView4.setText("No ads. Nothing sold. Your entries never leave this phone.");
                 textView4.setTextColor(-11032674);
-                textView4.setTextSize(2, 13.0f);
-                textView4.setPadding(0, (int) TypedValue.applyDimension(1, 10, activity.getResources().getDisplayMetrics()), 0, 0);
+                textView4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+                textView4.setPadding(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, activity.getResources().getDisplayMetrics()), 0, 0);
                 linearLayout.addView(textView4);
                 return Unit.INSTANCE;
             default:

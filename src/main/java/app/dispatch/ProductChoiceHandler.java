@@ -81,9 +81,7 @@ public final class ProductChoiceHandler extends Lambda implements Function1 {
                 // Flushed again because the process exits a few lines below.
                 EncryptedStore.flush();
                 Intent intent = new Intent(mainActivity, MainActivity.class);
-                // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |
-                // 0x8000).
-                intent.addFlags(268468224);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 mainActivity.startActivity(intent);
                 mainActivity.finish();
                 // The process is killed so the relaunched activity starts in a fresh process. The
