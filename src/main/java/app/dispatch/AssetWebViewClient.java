@@ -41,7 +41,7 @@ public final class AssetWebViewClient extends WebViewClientCompat {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         Intrinsics.checkNotNullParameter(webView, "view");
         webView.animate().alpha(1.0f).setDuration(220).start();
         long elapsedRealtime = SystemClock.elapsedRealtime();

@@ -13,9 +13,9 @@ public final class ClickDelegate implements View.OnClickListener {
     public final Function0 action;
     public final int kind;
 
-    public ClickDelegate(Function0 action2, int i) {
-        this.kind = i;
-        this.action = action2;
+    public ClickDelegate(Function0 action, int kind) {
+        this.kind = kind;
+        this.action = action;
     }
 
     @Override

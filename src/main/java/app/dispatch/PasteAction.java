@@ -23,12 +23,12 @@ public final class PasteAction extends Lambda implements Function0 {
     public final Object third;
     public final int kind;
 
-    public PasteAction(Object obj, Object obj2, Object obj3, int i) {
+    public PasteAction(Object first, Object second, Object third, int kind) {
         super(0);
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override

@@ -12,12 +12,12 @@ public final class Product {
     public final String prefix;
     public final String who;
 
-    public Product(String str, String str2, String str3, String str4, int i) {
-        this.id = str;
-        this.name = str2;
-        this.who = str3;
-        this.prefix = str4;
-        this.accent = i;
+    public Product(String id, String name, String who, String prefix, int accent) {
+        this.id = id;
+        this.name = name;
+        this.who = who;
+        this.prefix = prefix;
+        this.accent = accent;
     }
 
     @Override

@@ -28,22 +28,22 @@ public final class ProductChoiceHandler extends Lambda implements Function1 {
     public final Object target;
     public final boolean ignoreCase;
 
-    public ProductChoiceHandler(MainActivity mainActivity, boolean z) {
+    public ProductChoiceHandler(MainActivity mainActivity, boolean ignoreCase) {
         super(1);
         this.kind = 0;
         this.target = mainActivity;
-        this.ignoreCase = z;
+        this.ignoreCase = ignoreCase;
     }
 
     /**
      * The flag stored as ignoreCase also decides, in invoke, between rechecking the entitlement
      * and restarting.
      */
-    public ProductChoiceHandler(Object object, boolean z, int i) {
+    public ProductChoiceHandler(Object target, boolean ignoreCase, int kind) {
         super(2);
-        this.kind = i;
-        this.target = object;
-        this.ignoreCase = z;
+        this.kind = kind;
+        this.target = target;
+        this.ignoreCase = ignoreCase;
     }
 
     @Override

@@ -3,8 +3,8 @@ package app.dispatch;
 public final class SchedulerTask implements Runnable {
     public final int taskId;
 
-    public SchedulerTask(int i) {
-        this.taskId = i;
+    public SchedulerTask(int taskId) {
+        this.taskId = taskId;
     }
 
     @Override // java.lang.Runnable

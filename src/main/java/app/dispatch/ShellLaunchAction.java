@@ -17,9 +17,9 @@ public final class ShellLaunchAction extends Lambda implements Function0 {
     public final MainActivity activity;
     public final int kind;
 
-    public ShellLaunchAction(MainActivity mainActivity, int i) {
+    public ShellLaunchAction(MainActivity mainActivity, int kind) {
         super(0);
-        this.kind = i;
+        this.kind = kind;
         this.activity = mainActivity;
     }
 

@@ -18,10 +18,10 @@ public final class SnoozeChoiceListener implements DialogInterface.OnClickListen
     public final List choices;
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The clicked index picks the snooze minutes, so dialog items must match choices one for
         // one. An index outside choices throws.
-        int minutes = ((Number) choices.get(i)).intValue();
+        int minutes = ((Number) choices.get(which)).intValue();
         ReminderScheduler.snooze(activity, id, minutes);
         // The activity is finished only after the snooze is scheduled.
         activity.finish();
