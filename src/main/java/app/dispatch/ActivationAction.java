@@ -59,15 +59,15 @@ public final class ActivationAction extends Lambda implements Function0 {
             } else {
                 // Days since the epoch in UTC. A licence whose expiry day is today is still
                 // accepted.
-                long currentTimeMillis = System.currentTimeMillis() / 86400000;
-                long j = verify.expiryEpochDay;
-                if (j < currentTimeMillis) {
+                long today = System.currentTimeMillis() / 86400000;
+                long expiryDay = verify.expiryEpochDay;
+                if (expiryDay < today) {
                     str = "That licence expired. Renew to continue.";
                 } else {
                     EncryptedStore.put("sub.license", replaceAll);
                     EncryptedStore.flush();
                     // The remaining days are 0 on the expiry day itself.
-                    Log.i("DispxEntitlement", "licence accepted: plan=" + verify.plan + " expires in " + (j - (System.currentTimeMillis() / 86400000)) + " days");
+                    Log.i("DispxEntitlement", "licence accepted: plan=" + verify.plan + " expires in " + (expiryDay - (System.currentTimeMillis() / 86400000)) + " days");
                     str = null;
                 }
             }

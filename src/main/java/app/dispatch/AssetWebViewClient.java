@@ -57,7 +57,7 @@ public final class AssetWebViewClient extends WebViewClientCompat {
     // Serves requests matching a registered route from the bundled assets; returns null for all others.
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
-        WebResourceResponse open;
+        WebResourceResponse response;
         RouteRule next = null;
         Intrinsics.checkNotNullParameter(webView, "view");
         Intrinsics.checkNotNullParameter(webResourceRequest, "request");
@@ -89,23 +89,23 @@ public final class AssetWebViewClient extends WebViewClientCompat {
                 // Only one leading slash is dropped, and a bare "/" is kept. For example,
                 // "/img/a.svg" becomes "img/a.svg".
                 String substring = (replaceFirst.length() <= 1 || replaceFirst.charAt(0) != '/') ? replaceFirst : replaceFirst.substring(1);
-                InputStream open2 = assetLoader.context.getAssets().open(substring, AssetManager.ACCESS_STREAMING);
+                InputStream stream = assetLoader.context.getAssets().open(substring, AssetManager.ACCESS_STREAMING);
                 // .svgz assets are gunzipped here, so the WebView receives plain bytes. The MIME
                 // type is taken from the path before the slash is stripped.
                 if (substring.endsWith(".svgz")) {
-                    open2 = new GZIPInputStream(open2);
+                    stream = new GZIPInputStream(stream);
                 }
-                return new WebResourceResponse(AssetLoader.mimeTypeFor(replaceFirst), null, open2);
+                return new WebResourceResponse(AssetLoader.mimeTypeFor(replaceFirst), null, stream);
             } catch (IOException e) {
                 Log.e("WebViewAssetLoader", "Error opening asset path: " + replaceFirst, e);
                 // A failed asset still returns a non-null response with no data. The WebView
                 // therefore shows an error instead of loading the routed URL from the network.
-                open = new WebResourceResponse(null, null, null);
+                response = new WebResourceResponse(null, null, null);
             }
         } else {
-            open = null;
+            response = null;
         }
-        return open;
+        return response;
     }
 
     @Override

@@ -66,10 +66,10 @@ public final class ProductChoiceHandler extends Lambda implements Function1 {
         EncryptedStore.flush();
         // The value is read back after the flush to confirm it was persisted. On a mismatch the
         // user only sees a toast and nothing else changes.
-        boolean a = Intrinsics.areEqual(EncryptedStore.get("product.selected"), str2);
-        Log.i("DispxProduct", a ? "product set to " + str2 + " (choice #" + intValue + ")" : "FAILED to persist product ".concat(str2));
+        boolean saved = Intrinsics.areEqual(EncryptedStore.get("product.selected"), str2);
+        Log.i("DispxProduct", saved ? "product set to " + str2 + " (choice #" + intValue + ")" : "FAILED to persist product ".concat(str2));
         MainActivity mainActivity = (MainActivity) this.target;
-        if (!a) {
+        if (!saved) {
             mainActivity.showToast("Couldn't save that choice \u2014 storage may be full.");
         } else {
             Log.i("Dispx", "product chosen: " + str2);

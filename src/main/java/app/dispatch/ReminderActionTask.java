@@ -38,24 +38,21 @@ public final class ReminderActionTask extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        BroadcastReceiver.PendingResult pendingResult = this.pendingResult;
-        int i = snoozeMinutes;
         try {
-            String str = action;
             // Action strings must match exactly. Anything other than snooze or dismiss is handled
             // as the reminder firing.
-            if (Intrinsics.areEqual(str, "com.caltavel.dispatcherstrong.action.SNOOZE")) {
+            if (Intrinsics.areEqual(action, "com.caltavel.dispatcherstrong.action.SNOOZE")) {
                 // Snoozes for minutes, not snoozeMinutes.
                 ReminderScheduler.snooze(context, notificationId, minutes);
-            } else if (Intrinsics.areEqual(str, "com.caltavel.dispatcherstrong.action.DISMISS")) {
+            } else if (Intrinsics.areEqual(action, "com.caltavel.dispatcherstrong.action.DISMISS")) {
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                 // The notification id is derived from the reminder id
                 int id = notificationId.hashCode() & 0x7fffffff;
                 notificationManager.cancel(null, id);
             } else {
-                ReminderReceiver.handle(receiver, context, notificationId, i);
+                ReminderReceiver.handle(receiver, context, notificationId, snoozeMinutes);
                 // A non-zero snooze value skips rescheduling.
-                if (i == 0) {
+                if (snoozeMinutes == 0) {
                     ReminderScheduler.reschedule(context, notificationId);
                 }
             }

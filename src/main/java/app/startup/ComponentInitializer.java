@@ -48,17 +48,17 @@ public final class ComponentInitializer {
 
     public final void discoverComponents(Bundle bundle) {
         // Marker value read from a string resource.
-        String string = this.appContext.getString(2131623963);
+        String marker = this.appContext.getString(2131623963);
         // A null bundle discovers and creates nothing.
         if (bundle != null) {
             try {
                 HashSet initializing = new HashSet();
                 // Metadata entries whose value matches the marker string name component classes
-                for (String str : bundle.keySet()) {
-                    if (string.equals(bundle.getString(str, null))) {
+                for (String key : bundle.keySet()) {
+                    if (marker.equals(bundle.getString(key, null))) {
                         // An unknown class name aborts the whole pass through InstallInfo. Names
                         // that are not Component classes are skipped silently.
-                        Class cls = Class.forName(str);
+                        Class cls = Class.forName(key);
                         if (Component.class.isAssignableFrom(cls)) {
                             this.discoveredClasses.add(cls);
                         }
