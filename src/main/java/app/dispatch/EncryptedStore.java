@@ -30,15 +30,15 @@ public final class EncryptedStore {
     public static final LinkedHashMap<String, String> entries = new LinkedHashMap<>();
     // The copy of entries that a flush is writing.
     public static final HashMap<String, String> pendingEntries = new HashMap<>();
-    // primaryFile holds the encrypted entries, storeFile the AES key.
+    // primaryFile holds the encrypted entries, keyFile the AES key.
     public static File primaryFile;
-    public static File storeFile;
+    public static File keyFile;
     public static volatile boolean flushFailed;
     public static volatile boolean primaryFlushPending;
     public static volatile String lastError;
     // NativeBridge.storeWrite keeps its free-space reading here: when it was read, and the bytes.
-    public static volatile long lastFlushTime;
-    public static volatile long nextFlushDeadline;
+    public static volatile long freeSpaceCheckedAt;
+    public static volatile long freeSpace;
     private static byte[] key;
 
     private EncryptedStore() {
@@ -50,14 +50,14 @@ public final class EncryptedStore {
             return;
         }
         File dir = context.getFilesDir();
-        storeFile = new File(dir, "dispx.key");
+        keyFile = new File(dir, "dispx.key");
         try {
-            if (storeFile.exists()) {
-                key = Files.readAllBytes(storeFile.toPath());
+            if (keyFile.exists()) {
+                key = Files.readAllBytes(keyFile.toPath());
             } else {
                 key = new byte[32];
                 new SecureRandom().nextBytes(key);
-                Files.write(storeFile.toPath(), key);
+                Files.write(keyFile.toPath(), key);
             }
         } catch (Exception e) {
             Log.e("DispxStore", "key unavailable", e);

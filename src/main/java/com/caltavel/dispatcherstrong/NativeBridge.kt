@@ -74,16 +74,16 @@ class NativeBridge(private val ctx: Context, private val host: BridgeHost) {
         if (!EncryptedStore.isProtectedKey(key)) return false
         if (EncryptedStore.flushFailed) return false
         val sizeNeeded = key.length + value.length
-        val target = EncryptedStore.primaryFile ?: EncryptedStore.storeFile
+        val target = EncryptedStore.primaryFile ?: EncryptedStore.keyFile
         val dir = target?.parentFile
         if (dir != null) {
             // Free space is re-read at most every 10 seconds.
             val now = System.currentTimeMillis()
-            if (now - EncryptedStore.lastFlushTime > 10_000L) {
+            if (now - EncryptedStore.freeSpaceCheckedAt > 10_000L) {
                 // If free space can't be read, it counts as unlimited, so the space check never
                 // blocks the write.
-                EncryptedStore.nextFlushDeadline = try { dir.usableSpace } catch (t: Throwable) { Long.MAX_VALUE }
-                EncryptedStore.lastFlushTime = now
+                EncryptedStore.freeSpace = try { dir.usableSpace } catch (t: Throwable) { Long.MAX_VALUE }
+                EncryptedStore.freeSpaceCheckedAt = now
             }
             var inMemSize = 0
             synchronized(EncryptedStore.lock) {
@@ -91,7 +91,7 @@ class NativeBridge(private val ctx: Context, private val host: BridgeHost) {
                 // the lock so concurrent writes can't change it mid-iteration.
                 for ((k, v) in EncryptedStore.entries) inMemSize += k.length + v.length + 4
             }
-            val freeEstimate = EncryptedStore.nextFlushDeadline
+            val freeEstimate = EncryptedStore.freeSpace
             val needed = (inMemSize + sizeNeeded) * 2L
             if (freeEstimate < needed) {
                 Log.w("DispxStore", "refusing write: need ~$needed bytes, $freeEstimate free")

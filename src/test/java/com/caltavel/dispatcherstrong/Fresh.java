@@ -22,12 +22,12 @@ final class Fresh {
             EncryptedStore.pendingEntries.clear();
         }
         EncryptedStore.primaryFile = null;
-        EncryptedStore.storeFile = null;
+        EncryptedStore.keyFile = null;
         EncryptedStore.flushFailed = false;
         EncryptedStore.primaryFlushPending = false;
         EncryptedStore.lastError = null;
-        EncryptedStore.lastFlushTime = 0;
-        EncryptedStore.nextFlushDeadline = 0;
+        EncryptedStore.freeSpaceCheckedAt = 0;
+        EncryptedStore.freeSpace = 0;
         licensing.Entitlements.installId = null;
     }
 

@@ -70,11 +70,11 @@ public class StoreTest {
         assertFalse(b.storeWrite("dstrong.v1.note", "x"));
         assertFalse(b.storeWrite(K, null));
         assertFalse(b.storeWrite(null, "x"));
-        EncryptedStore.lastFlushTime = System.currentTimeMillis();
-        EncryptedStore.nextFlushDeadline = 10;
+        EncryptedStore.freeSpaceCheckedAt = System.currentTimeMillis();
+        EncryptedStore.freeSpace = 10;
         assertFalse(b.storeWrite(K, "x"));
         assertEquals("storage is full", b.storeLastError());
-        EncryptedStore.nextFlushDeadline = Long.MAX_VALUE;
+        EncryptedStore.freeSpace = Long.MAX_VALUE;
         assertTrue(b.storeWrite("emsstrong.v1.private.a", "1"));
         EncryptedStore.primaryFile = app.getFilesDir();
         EncryptedStore.flush();
