@@ -42,29 +42,29 @@ fun a(collection: Collection<*>): Array<Any?> {
 }
 
 /**
- * Returns an array containing the elements of the given collection, using the provided [actor] array if its size is sufficient or creating a new array of the same component type otherwise.
+ * Returns an array containing the elements of the given collection, using the provided [destination] array if its size is sufficient or creating a new array of the same component type otherwise.
  *
- * If [actor] is used and has room left after the last element, that slot is set to `null`;
- * if the collection turns out to be empty, the first slot of [actor] (if any) is set to `null`.
+ * If [destination] is used and has room left after the last element, that slot is set to `null`;
+ * if the collection turns out to be empty, the first slot of [destination] (if any) is set to `null`.
  */
-fun b(collection: Collection<*>, actor: Array<Any?>): Array<Any?> {
+fun b(collection: Collection<*>, destination: Array<Any?>): Array<Any?> {
     val size = collection.size
     if (size == 0) {
         // An empty result is marked by nulling the first slot of the supplied array.
-        if (actor.isNotEmpty()) actor[0] = null
-        return actor
+        if (destination.isNotEmpty()) destination[0] = null
+        return destination
     }
     val iterator = collection.iterator()
     if (!iterator.hasNext()) {
-        if (actor.isNotEmpty()) actor[0] = null
-        return actor
+        if (destination.isNotEmpty()) destination[0] = null
+        return destination
     }
 
     // The new array keeps the supplied array's runtime component type.
     @Suppress("UNCHECKED_CAST")
     var array: Array<Any?> =
-        if (size <= actor.size) actor
-        else java.lang.reflect.Array.newInstance(actor.javaClass.componentType, size) as Array<Any?>
+        if (size <= destination.size) destination
+        else java.lang.reflect.Array.newInstance(destination.javaClass.componentType, size) as Array<Any?>
     var index = 0
     while (true) {
         array[index++] = iterator.next()
@@ -79,10 +79,10 @@ fun b(collection: Collection<*>, actor: Array<Any?>): Array<Any?> {
             }
             array = array.copyOf(newSize)
         } else if (!iterator.hasNext()) {
-            if (array === actor) {
+            if (array === destination) {
                 // A null after the last element marks where the collection's elements end.
-                actor[index] = null
-                return actor
+                destination[index] = null
+                return destination
             } else {
                 // A grown or freshly allocated array is trimmed to the elements returned.
                 return array.copyOf(index)
