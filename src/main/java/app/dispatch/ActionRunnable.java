@@ -17,14 +17,14 @@ public final class ActionRunnable implements Runnable {
     public final String text;
     public final int kind;
 
-    public ActionRunnable(MainActivity mainActivity, String str, int i) {
+    public ActionRunnable(MainActivity mainActivity, String text, int kind) {
         this.activity = mainActivity;
-        this.text = str;
-        this.kind = i;
+        this.text = text;
+        this.kind = kind;
     }
 
-    public ActionRunnable(String json, MainActivity mainActivity, int i) {
-        this(mainActivity, json, i);
+    public ActionRunnable(String json, MainActivity mainActivity, int kind) {
+        this(mainActivity, json, kind);
     }
 
     @Override

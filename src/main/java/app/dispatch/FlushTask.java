@@ -9,9 +9,9 @@ public final class FlushTask implements Runnable {
     public final int kind;
     public final WebView webView;
 
-    public FlushTask(int i, WebView webView2) {
-        this.kind = i;
-        this.webView = webView2;
+    public FlushTask(int kind, WebView webView) {
+        this.kind = kind;
+        this.webView = webView;
     }
 
     @Override

@@ -20,20 +20,20 @@ public final class UiFileAction implements Runnable {
     public final String jobName;
     public final int kind;
 
-    public UiFileAction(MainActivity mainActivity, String name, byte[] data, int i) {
+    public UiFileAction(MainActivity mainActivity, String name, byte[] data, int kind) {
         this.activity = mainActivity;
         this.text = name;
         this.bytes = data;
         this.jobName = null;
-        this.kind = i;
+        this.kind = kind;
     }
 
-    public UiFileAction(MainActivity mainActivity, String html, String job, int i) {
+    public UiFileAction(MainActivity mainActivity, String html, String job, int kind) {
         this.activity = mainActivity;
         this.text = html;
         this.bytes = null;
         this.jobName = job;
-        this.kind = i;
+        this.kind = kind;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ShellTest {
         return new AssetWebViewClient(a, new RouteTable(List.of(rule)));
     }
 
-    // Job 7: the shell's WebView, bridge, client and start page.
+    // The shell's WebView, bridge, client and start page.
     @Test
     public void shellLoads() {
         assertTrue(w.getSettings().getJavaScriptEnabled());
@@ -92,7 +92,7 @@ public class ShellTest {
         assertEquals(MainActivity.SHELL_URL, shadowOf(w).getLastLoadedUrl());
     }
 
-    // Job 8: routed assets, .svgz gunzipped, missing asset, other host, plain http per rule, MIME types.
+    // Routed assets, .svgz gunzipped, missing asset, other host, plain http per rule, MIME types.
     @Test
     public void interceptServesAssets() throws Exception {
         WebResourceResponse r = c().shouldInterceptRequest(w, q(MainActivity.SHELL_URL));
@@ -110,7 +110,7 @@ public class ShellTest {
         for (int i = 0; i < t.length; i += 2) assertEquals(t[i + 1], AssetLoader.mimeTypeFor(t[i]));
     }
 
-    // Job 9: asset host stays, other links go to ACTION_VIEW, none taking it shows the toast.
+    // Asset host stays, other links go to ACTION_VIEW, none taking it shows the toast.
     @Test
     public void linksLeaveTheApp() {
         assertFalse(c().shouldOverrideUrlLoading(w, q("https://" + H + "/assets/x.html")));
@@ -123,7 +123,7 @@ public class ShellTest {
         assertEquals(a.getString(R.string.link_not_handled), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 12: back walks history, then finishes.
+    // Back walks history, then finishes.
     @Test
     public void backWalksHistory() {
         shadowOf(w).pushEntryToHistory(MainActivity.SHELL_URL);
@@ -135,7 +135,7 @@ public class ShellTest {
         assertTrue(a.isFinishing());
     }
 
-    // Jobs 16, 17: theme colours and copy.
+    // Theme colours and copy.
     @Test
     public void themeAndCopy() {
         b.onThemeChanged("light");
@@ -148,7 +148,7 @@ public class ShellTest {
         assertEquals("call 5", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    // Job 18: mailto intent; bad JSON and no mail app give false.
+    // A mailto intent; bad JSON and no mail app give false.
     @Test
     public void composeEmail() {
         assertTrue(b.composeEmail("{\"to\":\"a@b.c\",\"subject\":\"S\",\"body\":\"B\"}"));
@@ -163,7 +163,7 @@ public class ShellTest {
         assertFalse(b.composeEmail("{\"to\":\"a@b.c\"}"));
     }
 
-    // Job 19: sanitized create-document request, bytes written to the picked file; bad base64 asks nothing.
+    // A sanitized create-document request, bytes written to the picked file; bad base64 asks nothing.
     @Test
     public void saveFile() throws Exception {
         b.saveFile("../r/a b.csv", "text/csv", "a");
@@ -177,7 +177,7 @@ public class ShellTest {
         assertEquals("x,1", new String(Files.readAllBytes(f.toPath())));
     }
 
-    // Job 20: the laid-out HTML becomes a print job named after the brand.
+    // The laid-out HTML becomes a print job named after the brand.
     @Test
     public void printHtml() {
         b.printHtml("<p>r</p>", "Shift");
